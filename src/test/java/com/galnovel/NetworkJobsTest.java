@@ -22,6 +22,8 @@ import com.galnovel.utils.JsonUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -73,6 +75,18 @@ public class NetworkJobsTest {
 		server = null;
 	}
 
+	private void answer(final int status, final String body) throws IOException {
+		stopServerNow();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", StationServer.PORT), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+	}
+
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -113,11 +127,18 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void refreshOfAStationTheServerDoesNotHoldGivesZeroAndAToast() throws InterruptedException {
+	public void refreshWithNoUsableCountsGivesZeroAndAToast() throws Exception {
 		BikeActivity activity = refresh("4242");
 		assertEquals("0", text(activity, R.id.bollow));
 		assertEquals("0", text(activity, R.id.return_num));
 		assertEquals("暂无可借还自行车数据", ShadowToast.getTextOfLatestToast());
+
+		for (String counts : new String[] {"[6]", "[\"x\",\"y\"]"}) {
+			answer(200, "{\"bike\":{\"1001\":" + counts + "}}");
+			activity = refresh("1001");
+			assertEquals("0", text(activity, R.id.bollow));
+			assertEquals("0", text(activity, R.id.return_num));
+		}
 	}
 
 	@Test
@@ -128,8 +149,10 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void getRequestGivesTheBodyOrNullWhenNothingAnswers() {
+	public void getRequestGivesTheBodyOrNullWhenNothingOrAnErrorAnswers() throws IOException {
 		assertEquals("{\"bike\":{\"1001\":[6,4]}}", JsonUtils.getRequest("http://station.example/?sid=1001"));
+		answer(404, "not found");
+		assertNull(JsonUtils.getRequest("http://station.example/?sid=1001"));
 		stopServerNow();
 		assertNull(JsonUtils.getRequest("http://station.example/?sid=1001"));
 	}
@@ -161,7 +184,9 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void batchWithNoServerAnsweringCountsDownAndPostsNothing() throws InterruptedException {
+	public void batchWithAnErrorOrNoServerAnsweringCountsDownAndPostsNothing() throws Exception {
+		answer(500, "server error");
+		assertTrue(batch("[1001]").isEmpty());
 		stopServerNow();
 		assertTrue(batch("[1001]").isEmpty());
 	}

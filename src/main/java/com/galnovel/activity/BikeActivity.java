@@ -24,6 +24,7 @@ import com.galnovel.utils.GeoHashUtils;
 import com.galnovel.utils.JsonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -241,8 +242,8 @@ public class BikeActivity extends Activity {
 	 */
 	public Drawable loadImages(String url) {
 		Drawable drawable = null;
-		try {
-			drawable = Drawable.createFromStream(new URL(url).openStream(), "");
+		try (InputStream in = new URL(url).openStream()) {
+			drawable = Drawable.createFromStream(in, "");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -305,8 +306,9 @@ public class BikeActivity extends Activity {
 					progressBar.setMax(max);
 					progressBar.setProgress(Integer.parseInt(jArray.get(0).toString()));
 					dialog.dismiss();
-				} catch (JSONException e) {
-					e.printStackTrace();
+				} catch (JSONException | NumberFormatException e) {
+					// Fewer than two counts or a count that isn't an integer: no data, as in case 1.
+					sendEmptyMessage(1);
 				}
 				break;
 			case 1:

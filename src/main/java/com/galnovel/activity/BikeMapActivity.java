@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galnovel.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -60,8 +61,8 @@ public class BikeMapActivity extends Activity {
 			String image_urlString = "http://api.map.baidu.com/staticimage?width=400&height=400&" +
 					"center=" + longitude + "," + latitude + "&zoom=16&markers=" + longitude + "," + latitude;
 			Drawable drawable = null;
-			try {
-				drawable = Drawable.createFromStream(new URL(image_urlString).openStream(), "");
+			try (InputStream in = new URL(image_urlString).openStream()) {
+				drawable = Drawable.createFromStream(in, "");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -49,9 +49,9 @@ public class JsonUtils extends Thread{
 		try {
 			HttpResponse response = httpClient.execute(getMethod); // 获取响应
 			
-			while (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)//等待获取，不断尝试，直到成功
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)//非200不再重试，按网络错误处理
 			{
-				response = httpClient.execute(getMethod);
+				throw new IOException(response.getStatusLine().toString());
 			}
 				String returnValue = this.retrieveInputStream(response.getEntity());
 				HashMap<String,JSONArray> result = new HashMap<String,JSONArray>();
@@ -94,7 +94,8 @@ public class JsonUtils extends Thread{
 	}
 	
 	/**
-	 * Returns null when the request throws an IOException.
+	 * Returns null when the request throws an IOException, the status is not 200 or the body
+	 * can't be read whole.
 	 */
 	public static String getRequest(String src_url)//get请求
 	{
@@ -105,9 +106,9 @@ public class JsonUtils extends Thread{
 		try {
 			HttpResponse response = httpClient.execute(getMethod); // 获取响应
 			
-			while (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)//等待获取，不断尝试，直到成功
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)//非200不再重试，按网络错误处理
 			{
-			response = httpClient.execute(getMethod);
+			throw new IOException(response.getStatusLine().toString());
 			}
 			returnValue = retrieveInputStream(response.getEntity());
 		} catch (IOException e) {
@@ -118,7 +119,7 @@ public class JsonUtils extends Thread{
 		return returnValue;
 	}
 	
-	public static String retrieveInputStream(HttpEntity httpEntity) {//将获取内容转化为String 形式
+	public static String retrieveInputStream(HttpEntity httpEntity) throws IOException {//将获取内容转化为String 形式
 		long contentLength = httpEntity.getContentLength();
 		int length;
 		// Buffer size follows Content-Length but is capped at 10000; an unknown length (-1) also
@@ -139,7 +140,7 @@ public class JsonUtils extends Thread{
 				stringBuffer.append(buffer, 0, count);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return stringBuffer.toString();
 	}
