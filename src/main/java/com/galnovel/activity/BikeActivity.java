@@ -128,12 +128,12 @@ public class BikeActivity extends Activity {
 		// handler only swaps the pressed and normal backgrounds.
 		bike_back.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-					arg0.setBackgroundResource(R.drawable.back_icon_hover);
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-					arg0.setBackgroundResource(R.drawable.back_icon);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					v.setBackgroundResource(R.drawable.back_icon_hover);
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					v.setBackgroundResource(R.drawable.back_icon);
 				}
 				return false;
 			}
@@ -158,14 +158,14 @@ public class BikeActivity extends Activity {
 		
 		bike_flush.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-					arg0.setBackgroundResource(R.drawable.flush_hover);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					v.setBackgroundResource(R.drawable.flush_hover);
 					// Logs one statistics event per press, not per completed click.
 					StatService.onEvent(BikeActivity.this, "bikeInfo click", "pass", 1);
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-					arg0.setBackgroundResource(R.drawable.flush);
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					v.setBackgroundResource(R.drawable.flush);
 				}
 				return false;
 			}
