@@ -53,7 +53,7 @@ public class JsonUtils extends Thread{
 			{
 				throw new IOException(response.getStatusLine().toString());
 			}
-				String returnValue = this.retrieveInputStream(response.getEntity());
+				String returnValue = retrieveInputStream(response.getEntity());
 				HashMap<String,JSONArray> result = new HashMap<String,JSONArray>();
 				JSONObject jsObj = new JSONObject(returnValue);
 				jsObj = jsObj.getJSONObject("bike");
@@ -129,18 +129,14 @@ public class JsonUtils extends Thread{
 		else
 			length = (int) contentLength;
 		StringBuffer stringBuffer = new StringBuffer(length);
-		try {
-			InputStreamReader inputStreamReader = new InputStreamReader(
-					httpEntity.getContent(), HTTP.UTF_8);
-			char[] buffer = new char[length];
-			int count;
-			// With a Content-Length of 0 the read asks for 0 chars and returns 0, so an empty
-			// string comes back.
-			while ((count = inputStreamReader.read(buffer, 0, length)) > 0) {
-				stringBuffer.append(buffer, 0, count);
-			}
-		} catch (IOException e) {
-			throw e;
+		InputStreamReader inputStreamReader = new InputStreamReader(
+				httpEntity.getContent(), HTTP.UTF_8);
+		char[] buffer = new char[length];
+		int count;
+		// With a Content-Length of 0 the read asks for 0 chars and returns 0, so an empty
+		// string comes back.
+		while ((count = inputStreamReader.read(buffer, 0, length)) > 0) {
+			stringBuffer.append(buffer, 0, count);
 		}
 		return stringBuffer.toString();
 	}
