@@ -48,11 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StationServer;
 
 /**
- * The jobs that go through the station server and the map image service, answered by
- * stubs/stubserver/StationServer (stubs/hosts points their names at this machine).
+ * The screens and calls that go through the station server and the map image service,
+ * answered by stubs/stubserver/StationServer (stubs/hosts points their names at this machine).
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
+public class NetworkTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private HttpServer server;
